@@ -398,7 +398,7 @@ public class TineDao {
 		int fmtCode = format != null ? TFormat.getFormatCode(format)
 				: tpq.prpFormat;
 		
-		String fmtTag = format != null && format.toUpperCase().startsWith("STRUCT.") ? format.substring(6) : tpq.prpTag;
+		String fmtTag = format != null && format.toUpperCase().startsWith("STRUCT.") ? format.substring(7) : tpq.prpTag;
 		
 		int acc = 1 | TAccess.getAccessCode(access);
 		
