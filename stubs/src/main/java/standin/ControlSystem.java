@@ -104,16 +104,12 @@ public final class ControlSystem {
             break;
         case "property":
             Property p = new Property(address, w[2], Integer.parseInt(w[3]));
-            if (p.store(w[4], now) != 0) {
-                throw new IllegalArgumentException("not a " + w[2] + " value: " + line);
-            }
+            p.store(w[4], now);
             properties.add(p);
             break;
         case "alarm":
             alarms.add(new TAlarmMessage(address[0], address[1], address[2], Integer.parseInt(w[2]), w[3], now));
             break;
-        default:
-            throw new IllegalArgumentException("unknown entry: " + line);
         }
     }
 

@@ -21,9 +21,9 @@ import de.desy.tine.types.TCompoundDataObject;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Data access object (DAO) class for the TINE 
@@ -32,12 +32,12 @@ import java.util.List;
  */
 public class TineDao {
 
-	private static ArrayList<TineContext> ctxlst = null;
+	private static volatile ArrayList<TineContext> ctxlst = null;
 	
 	// data
 	
-	public static HashMap<String, TLink> lnkmap = new HashMap<String, TLink>();
-	public static HashMap<String, TPropertyQuery> prpmap = new HashMap<String, TPropertyQuery>();
+	public static ConcurrentHashMap<String, TLink> lnkmap = new ConcurrentHashMap<String, TLink>();
+	public static ConcurrentHashMap<String, TPropertyQuery> prpmap = new ConcurrentHashMap<String, TPropertyQuery>();
 	
 	public static TLink[] getLinks() {
 		
@@ -47,7 +47,7 @@ public class TineDao {
 		return lnkmap.values().toArray(new TLink[0]);
 	}
 	
-	public List<TineResult> getResult(TineServer server, String device, String property, 
+	public synchronized List<TineResult> getResult(TineServer server, String device, String property, 
 			int size, String format, String inpt, String access) {
 
 		try {
@@ -98,7 +98,7 @@ public class TineDao {
 		return getResult(context, server, device, property, 0, null, null, null);
 	}
 	
-	public List<TineResult> getResult(String context, String server, String device, 
+	public synchronized List<TineResult> getResult(String context, String server, String device, 
 			String property, double start, double stop, int index, int sample, int numPoints) {
 		try {
 			TineResult res = new TineResult(context, server, device, property);
@@ -123,7 +123,7 @@ public class TineDao {
 		}
 	}
 	
-	public List<TineResult> getResult(String context, String server, String device, 
+	public synchronized List<TineResult> getResult(String context, String server, String device, 
 			String property, double target, int numPoints) {
 		try {
 			TineResult res = new TineResult(context, server, device, property);
@@ -148,7 +148,7 @@ public class TineDao {
 		}
 	}
 
-	public List<TineResult> getResult(String context, String server, String device, 
+	public synchronized List<TineResult> getResult(String context, String server, String device, 
 			double start, double stop, int severity, boolean detailed) {
 		try {
 			TineResult res = new TineResult(context, server, device, "ALARMS");
@@ -172,7 +172,7 @@ public class TineDao {
 		}
 	}
 	
-	public List<TineResult> getResult(String context, String server, int numEntries) {
+	public synchronized List<TineResult> getResult(String context, String server, int numEntries) {
 		try {
 			TineResult res = new TineResult(context, server, "ALL", "COMMANDS");
 			
@@ -323,18 +323,20 @@ public class TineDao {
 		{
 			if (ctxlst==null) {
 				String[] ctxs = TQuery.getContexts();
-				ctxlst = new ArrayList<TineContext>();
+				ArrayList<TineContext> lst = new ArrayList<TineContext>();
 				
 				for (String s : ctxs) {
-					ctxlst.add(new TineContext(s));
+					lst.add(new TineContext(s));
 				}
+				if (!lst.isEmpty())
+					ctxlst = lst;
 			}
 		}
 		catch(Exception x) {
 			x.printStackTrace();
 		}
 		
-		return ctxlst;
+		return ctxlst != null ? ctxlst : new ArrayList<TineContext>();
 	}
 	
 	public TineContext getContext(String context) {

@@ -126,7 +126,7 @@ public class TineResult implements Serializable {
 
     public void setTimeStamp(String timestamp) {
         double dt = TDataTime.getDataTimeStamp(timestamp);
-        this.timeStamp = (long) dt * 1000;
+        this.timeStamp = (long) (dt * 1000);
     }
 
     public void setTimeStamp(long timestamp) {

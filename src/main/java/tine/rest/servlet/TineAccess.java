@@ -8,6 +8,7 @@ import de.desy.tine.dataUtils.TDataTime;
 import de.desy.tine.histUtils.THistory;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class TineAccess extends HttpServlet {
         //
 
         String cpath = request.getContextPath();
-        String path = request.getRequestURL().toString();
+        String path = request.getRequestURI();
         String query = request.getQueryString();
 
         boolean isJson = false;
@@ -147,6 +148,11 @@ public class TineAccess extends HttpServlet {
 
             for (int i = 0; i < qparts.length; ++i) {
                 String param = qparts[i].toLowerCase();
+                String value = qparts[i].substring(param.indexOf('=') + 1);
+                try {
+                    value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+                } catch (Exception e) {
+                }
                 if (param.startsWith("trend=")) {
                     String depth = param.substring(6);
 
@@ -156,7 +162,7 @@ public class TineAccess extends HttpServlet {
                         depthInSeconds = THistory.getDepthInSeconds(depth);
                     }
                 } else if (param.startsWith("time=")) {
-                    String stop = param.substring(5);
+                    String stop = value;
                     trendStop = TDataTime.getDataTimeStamp(stop);
                 } else if (param.startsWith("index=")) {
                     try {
@@ -186,11 +192,11 @@ public class TineAccess extends HttpServlet {
                     } catch (Exception e) {
                     }
                 } else if (param.startsWith("format=")) {
-                    fmt = param.substring(7);
+                    fmt = value;
                 } else if (param.startsWith("input=")) {
-                    inpt = param.substring(6);
+                    inpt = value;
                 } else if (param.startsWith("access=")) {
-                    acc = param.substring(7);
+                    acc = value;
                 } else if (param.startsWith("content=")) {
                     String type = param.substring(8);
                     if (type.equalsIgnoreCase("JSON")) {
@@ -217,7 +223,7 @@ public class TineAccess extends HttpServlet {
             Gson gson = null;
 
             if (!hasContent(ctx)) {
-                Iterator<TineContext> it = ctxLst.iterator();
+                Iterator<TineContext> it = tineDao.getAllContexts().iterator();
                 if (isXml) {
                     root = new Element("result");
                     doc = new Document(root);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import tine.rest.dao.TineDao;
 
-/** The jobs of TineAccess, hosted as jetty:run hosts it (context path /tine), on the shipped stand-in file. */
+/** The jobs of TineAccess, hosted under /tine as jetty:run hosts it, on the shipped stand-in file. */
 class TineAccessTest {
 
     private static final String SINE = "/tine/TEST/SINEGEN/SineGen0/";
@@ -56,7 +57,7 @@ class TineAccessTest {
         return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    /** The answer, its lines ended with \n as the servlet's println ends them with \r\n. */
+    /** The answer, with \n for the \r\n that println ends lines with. */
     private static String body(HttpResponse<String> response) {
         return response.body().replace("\r\n", "\n");
     }
@@ -74,6 +75,10 @@ class TineAccessTest {
     @Test
     void echo_withoutQuery() throws Exception {
         assertEquals("url : /TEST/SINEGEN\nparts: /TEST/SINEGEN/null/null\n", get("/tine/TEST/SINEGEN"));
+        try (Socket socket = new Socket("localhost", URI.create(base).getPort())) {
+            socket.getOutputStream().write("GET /tine/TEST HTTP/1.0\r\nHost: tine\r\n\r\n".getBytes());
+            assertTrue(new String(socket.getInputStream().readAllBytes()).endsWith("parts: /TEST/null/null/null\r\n"));
+        }
     }
 
     @Test
@@ -113,6 +118,7 @@ class TineAccessTest {
         assertTrue(get(amplitude + "x").endsWith(" : 300.0\n"));
         assertTrue(get(amplitude + "access=write&input=abc").endsWith(" : ERR: illegal format\n"));
         assertTrue(get(amplitude + "x").endsWith(" : 300.0\n"));
+        assertTrue(get(amplitude + "access=WRITE&input=1.5E%2B2").endsWith(" : 150.0\n"));
     }
 
     @Test

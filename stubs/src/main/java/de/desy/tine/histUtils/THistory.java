@@ -36,10 +36,7 @@ public final class THistory {
                 .toArray(String[]::new);
     }
 
-    /**
-     * Fills data with (value, time) pairs of element index in [start, stop] (seconds), every sample-th;
-     * returns the number of pairs, or a negative error code where there are none.
-     */
+    /** Fills data with (value, time) pairs of element index in [start, stop] s, every sample-th; -error if none. */
     public static int getArchivedData(String context, String server, String property, String device, int index,
             int sample, double start, double stop, TCompoundDataObject[] data, int timeout) {
         ControlSystem.Property p = ControlSystem.property(context, server, device, property);
@@ -63,10 +60,7 @@ public final class THistory {
         return n > 0 ? n : -TErrorList.NO_DATA;
     }
 
-    /**
-     * Fills data with the value in force at time[0] (seconds), and sets time[0] to the time it was set,
-     * time[1] to its system stamp; returns an error code.
-     */
+    /** Fills data with the value in force at time[0] s; sets time[0] to its time, time[1] to its system stamp. */
     public static int getArchivedSnapshot(String context, String server, String property, String device,
             double[] time, Object data, int flags, THistorySource src) {
         ControlSystem.Property p = ControlSystem.property(context, server, device, property);
