@@ -21,7 +21,6 @@ import de.desy.tine.types.TCompoundDataObject;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -408,7 +407,7 @@ public class TineDao {
 			size = tpq.prpSize;
 		
 		if (format == null)
-			format = TFormat.toString((short)fmtCode);
+			format = TFormat.toString(fmtCode);
 		
 		numElements = size;
 
@@ -682,8 +681,6 @@ public class TineDao {
 		
 		TAlarmMessage[] ams = TAlarmSystem.getAlarms(context,server,null,tstart,tstop,severity,true,false);
 		
-		int n = ams != null ? ams.length : 0;
-		
 		if (ams != null && ams.length>0) {
 			ams = TAlarmSystem.removeDuplicates(ams);
 			
@@ -694,7 +691,7 @@ public class TineDao {
 			StringBuilder sb = new StringBuilder();
 			
 			for (int i=0; i<numElements; i++) {
-				sb.append(new StringBuilder("[").append(ams[i].toString(detailed ? false : true)).append("]").toString());
+				sb.append("[").append(ams[i].toString(!detailed)).append("]");
 				if (i<numElements-1) sb.append(", ");
 			}
 			
@@ -746,7 +743,7 @@ public class TineDao {
 					
 					if (cmd.length() != 0) {
 						if (nlines > 0) sb.append(", ");
-						sb.append(new StringBuilder("[").append(cmd).append("]").toString());
+						sb.append("[").append(cmd).append("]");
 						nlines++;
 					}
 				}
