@@ -51,8 +51,8 @@ public class TineResult implements Serializable {
         return context;
     }
 
-    public void setContext(String address) {
-        this.context = address;
+    public void setContext(String context) {
+        this.context = context;
     }
 
     public String getServer() {
@@ -156,10 +156,9 @@ public class TineResult implements Serializable {
         }
         this.fmtCode = (format != null) ? TFormat.getFormatCode(format)
                 : tpq.prpFormat;
-        int acc;
-        acc = 1 | TAccess.getAccessCode(access);
+        int acc = 1 | TAccess.getAccessCode(access);
         size = (size > 0) ? size : tpq.prpSize;
-        format = (format != null) ? format : TFormat.toString((short) fmtCode);
+        format = (format != null) ? format : TFormat.toString(fmtCode);
         numElements = size;
 
         TDataType din = null;
