@@ -162,8 +162,7 @@ public class TineAccess extends HttpServlet {
                         depthInSeconds = THistory.getDepthInSeconds(depth);
                     }
                 } else if (param.startsWith("time=")) {
-                    String stop = value;
-                    trendStop = TDataTime.getDataTimeStamp(stop);
+                    trendStop = TDataTime.getDataTimeStamp(value);
                 } else if (param.startsWith("index=")) {
                     try {
                         index = Integer.parseInt(param.substring(6));
