@@ -38,12 +38,11 @@ public class TineAccess extends HttpServlet {
     private static final long serialVersionUID = 1L;
 
     private TineDao tineDao = null;
-    private List<TineContext> ctxLst = null;
 
     public TineAccess() {
         tineDao = new TineDao();
         TLinkFactory.getInstance().setUserType("REST");
-        ctxLst = tineDao.getAllContexts();
+        tineDao.getAllContexts(); // fills the DAO's context cache at start
     }
 
     private boolean hasContent(String s) {
